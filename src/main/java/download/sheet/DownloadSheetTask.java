@@ -15,7 +15,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import f.f.a.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+
+import org.jsoup.Jsoup;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -41,7 +47,7 @@ import videoder.snaptubematedownloaders.R;
  */
 public class DownloadSheetTask extends AsyncTask<Void,Void,Void> {
     // Type token used to deserialize the list of progressive items
-    public class ListTypeToken extends f.j.d.f0.a<ArrayList<ProgressiveItem>> {
+    public class ListTypeToken extends TypeToken<ArrayList<ProgressiveItem>> {
         public ListTypeToken() {
         }
     }
@@ -68,7 +74,7 @@ public class DownloadSheetTask extends AsyncTask<Void,Void,Void> {
         ArrayList<ProgressiveItem> tempProgressiveItems = new ArrayList();
 
         try {
-            String html = ((l.b.f.c) f.p.a.b.p(url)).d().Y().y();
+            String html = Jsoup.connect(url).get().body().html();
 
 
             // Greedy match: captures everything up to the last `},"lang"` on the page, which is
@@ -95,15 +101,15 @@ public class DownloadSheetTask extends AsyncTask<Void,Void,Void> {
             if (!iconMatcherMatcher.find()) {
                 items = tempProgressiveItems;
             }
-            f.j.d.l_2 gsonBuilder = new f.j.d.l_2();
-            gsonBuilder.j = true;
+            GsonBuilder gsonBuilder = new GsonBuilder();
+            gsonBuilder.setLenient();
 
 
             String mathedString = videoMetaMatcherMatcher.group(1).trim();
 
 
 
-            items = (List) gsonBuilder.a().c(mathedString, new ListTypeToken().b);
+            items = (List) gsonBuilder.create().fromJson(mathedString, new ListTypeToken().getType());
             String matchedTitle = "";
             try {
 
@@ -112,7 +118,7 @@ public class DownloadSheetTask extends AsyncTask<Void,Void,Void> {
             } catch (Exception e) {
                 // Used when the title matcher found nothing, since group(1) then throws; the title
                 // falls back to a timestamp.
-                title = new SimpleDateFormat("dd-mm-yyyy hh-mm-ss").format(Long.valueOf(System.currentTimeMillis()));
+                title = new SimpleDateFormat("dd-MM-yyyy hh-mm-ss").format(Long.valueOf(System.currentTimeMillis()));
                 e.printStackTrace();
             }
 
@@ -135,9 +141,8 @@ public class DownloadSheetTask extends AsyncTask<Void,Void,Void> {
 
             for (ProgressiveItem item : items) {
 
-                // Every item goes under the null key, so itemMap holds at most one entry, the last
-                // item; three items give a map of size 1.
-                itemMap.put(null, item);
+                // Each item goes under its quality, which its row shows.
+                itemMap.put(item.quality, item);
 
             }
 
@@ -156,7 +161,7 @@ public class DownloadSheetTask extends AsyncTask<Void,Void,Void> {
         if (defaultSheetCallback.enabled) {
             android.util.Log.e("kkkkkkkkkkk", "str..." + "1111111111111" + "..." + "33" + "..." + ":::" + defaultSheetCallback.enabled);
             SearchActivityDataaa activity = defaultSheetCallback.activity;
-            SheetViews.dialog = new f.j.b.d.h.d_2(activity);
+            SheetViews.dialog = new BottomSheetDialog(activity);
             SheetViews.dialog.setContentView((int) R.layout.layout_simple_download_list2);
             SheetViews.listLayout = (LinearLayout) SheetViews.dialog.findViewById(R.id.bottom_sheet_list);
             SheetViews.preloadLayout = (LinearLayout) SheetViews.dialog.findViewById(R.id.bottom_sheet_preLoad);
@@ -213,7 +218,7 @@ public class DownloadSheetTask extends AsyncTask<Void,Void,Void> {
                     // list alongside.
                     ArrayList arrayList = new ArrayList(urlItemMap.keySet());
                     DownloadItemCallback defaultCallback = new DownloadItemCallback(defaultSheetCallback, urlItemMap);
-                    f.j.b.d.h.d_2 textView2 = new f.j.b.d.h.d_2(activity);
+                    BottomSheetDialog textView2 = new BottomSheetDialog(activity);
                     View inflate = activity.getLayoutInflater().inflate(R.layout.layout_simple_download_list1, null, false);
                     textView2.setContentView(inflate);
                     TextView tvTitle2 = (TextView) inflate.findViewById(R.id.tvTitleLayoutDownloadSheetList);
@@ -221,7 +226,7 @@ public class DownloadSheetTask extends AsyncTask<Void,Void,Void> {
                     ImageView imagethumb = (ImageView) inflate.findViewById(R.id.imagethumb);
                     RecyclerView recyclerView2 = (RecyclerView) inflate.findViewById(R.id.recyclerDownloadSheetList);
                     android.util.Log.e("OOOOO===>", "===Thumb===" + str);
-                    ((h_2) f.f.a.b.e(activity).k(str).l(R.drawable.download_but1)).D(imagethumb);
+                    ((RequestBuilder) Glide.with(activity).load(str).placeholder(R.drawable.download_but1)).into(imagethumb);
                     if (arrayList.size() <= 0) {
 
                         SheetViews.progressBar.setVisibility(View.GONE);
@@ -239,7 +244,7 @@ public class DownloadSheetTask extends AsyncTask<Void,Void,Void> {
                         tvDuration2.setText("");
                         DownloadSheetAdapter defaultDownloadSheetAdapter = new DownloadSheetAdapter(activity, arrayList, rawItems, "", new AdapterItemListener(defaultCallback));
 
-                        recyclerView2.setLayoutManager(new LinearLayoutManager(1, false));
+                        recyclerView2.setLayoutManager(new LinearLayoutManager(activity, 1, false));
                         recyclerView2.setAdapter(defaultDownloadSheetAdapter);
                         textView2.setOnDismissListener(new SheetDismissListener(defaultCallback));
                         if (!textView2.isShowing()) {

@@ -73,7 +73,7 @@ public class QualityFetchTask extends AsyncTask{
                 url = jSONObject2.getString("url");
                 tempVideoQualities.add(new VideoQuality(type, url, jsonObject.getString("title")));
                 // Numeric keys become display labels, e.g. "720" becomes "720p HD". Keys outside
-                // 144, 240, 380, 480, 720 and 1080 reach neither qualityUrls nor urlList.
+                // 144, 240, 360, 480, 720 and 1080 reach neither qualityUrls nor urlList.
                 if (keys.get(i).toString().equals("144")) {
                     Log.e("kkkkkkkkk", "jSONObject2......."+ jSONObject2.getString("type"));
                     qualityUrls.put("144p", jSONObject2.getString("url"));
@@ -81,8 +81,8 @@ public class QualityFetchTask extends AsyncTask{
                 } else if (keys.get(i).toString().equals("240")) {
                     qualityUrls.put("240p", jSONObject2.getString("url"));
                     urlList.add(jSONObject2.getString("url"));
-                } else if (keys.get(i).toString().equals("380")) {
-                    qualityUrls.put("380p", jSONObject2.getString("url"));
+                } else if (keys.get(i).toString().equals("360")) {
+                    qualityUrls.put("360p", jSONObject2.getString("url"));
                     urlList.add(jSONObject2.getString("url"));
                 } else if (keys.get(i).toString().equals("480")) {
                     qualityUrls.put("480p", jSONObject2.getString("url"));
