@@ -118,7 +118,7 @@ public class DownloadSheetTask extends AsyncTask<Void,Void,Void> {
             } catch (Exception e) {
                 // Used when the title matcher found nothing, since group(1) then throws; the title
                 // falls back to a timestamp.
-                title = new SimpleDateFormat("dd-MM-yyyy hh-mm-ss").format(Long.valueOf(System.currentTimeMillis()));
+                title = new SimpleDateFormat("dd-MM-yyyy HH-mm-ss").format(Long.valueOf(System.currentTimeMillis()));
                 e.printStackTrace();
             }
 

@@ -133,8 +133,6 @@ public class QualityFetchTask extends AsyncTask{
                 // Lines are rejoined with newlines and parsed; a JSONException is swallowed, so
                 // onPostExecute still runs with whatever was stored.
                 parseJson(buffer.toString());
-                urlConnection.disconnect();
-                reader.close();
                 return null;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -142,6 +140,9 @@ public class QualityFetchTask extends AsyncTask{
 
             } catch (Throwable e) {
                 e.printStackTrace();
+            } finally {
+                urlConnection.disconnect();
+                reader.close();
             }
 
         } catch (MalformedURLException e) {
