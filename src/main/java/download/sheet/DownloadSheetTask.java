@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -79,46 +78,44 @@ public class DownloadSheetTask extends AsyncTask<Void,Void,Void> {
 
             // Greedy match: captures everything up to the last `},"lang"` on the page, which is
             // then trimmed and deserialized as a list of ProgressiveItem.
-            Pattern videoMetaMatcherPattern = Pattern.compile("\"progressive\":(.*)\\}\\,\\\"lang\\\"");
+            Pattern videoMetaPattern = Pattern.compile("\"progressive\":(.*)\\}\\,\\\"lang\\\"");
             // Non-greedy: takes the first value between "title":" and the next ",".
-            Pattern titleMatcherPattern = Pattern.compile("\\\"title\\\"\\:\\\"(.*?)\\\"\\,");
-            Pattern iconPatternPattern = Pattern.compile("\\\"base\\\"\\:\\\"(.*?)\\}");
+            Pattern titlePattern = Pattern.compile("\\\"title\\\"\\:\\\"(.*?)\\\"\\,");
+            Pattern iconPattern = Pattern.compile("\\\"base\\\"\\:\\\"(.*?)\\}");
 
-            Matcher videoMetaMatcherMatcher = videoMetaMatcherPattern.matcher(html);
-            Matcher titleMatcherMatcher = titleMatcherPattern.matcher(html);
-            Matcher iconMatcherMatcher = iconPatternPattern.matcher(html);
+            Matcher videoMetaMatcher = videoMetaPattern.matcher(html);
+            Matcher titleMatcher = titlePattern.matcher(html);
+            Matcher iconMatcher = iconPattern.matcher(html);
 
 
             // A failed find only resets items and does not stop here; group(1) on the unmatched
             // matcher then throws IllegalStateException, which the outer catch turns into an empty
             // list.
-            if (!videoMetaMatcherMatcher.find()) {
+            if (!videoMetaMatcher.find()) {
                 items = tempProgressiveItems;
             }
-            if (!titleMatcherMatcher.find()) {
+            if (!titleMatcher.find()) {
                 items = tempProgressiveItems;
             }
-            if (!iconMatcherMatcher.find()) {
+            if (!iconMatcher.find()) {
                 items = tempProgressiveItems;
             }
             GsonBuilder gsonBuilder = new GsonBuilder();
             gsonBuilder.setLenient();
 
 
-            String mathedString = videoMetaMatcherMatcher.group(1).trim();
+            String itemsJson = videoMetaMatcher.group(1).trim();
 
 
 
-            items = (List) gsonBuilder.create().fromJson(mathedString, new ListTypeToken().getType());
-            String matchedTitle = "";
+            items = gsonBuilder.create().fromJson(itemsJson, new ListTypeToken().getType());
             try {
 
-                matchedTitle = matchedTitle + titleMatcherMatcher.group(1);
-                title = matchedTitle;
+                title = titleMatcher.group(1);
             } catch (Exception e) {
                 // Used when the title matcher found nothing, since group(1) then throws; the title
                 // falls back to a timestamp.
-                title = new SimpleDateFormat("dd-MM-yyyy HH-mm-ss").format(Long.valueOf(System.currentTimeMillis()));
+                title = new SimpleDateFormat("dd-MM-yyyy HH-mm-ss").format(System.currentTimeMillis());
                 e.printStackTrace();
             }
 
@@ -162,7 +159,7 @@ public class DownloadSheetTask extends AsyncTask<Void,Void,Void> {
             android.util.Log.e("kkkkkkkkkkk", "str..." + "1111111111111" + "..." + "33" + "..." + ":::" + defaultSheetCallback.enabled);
             SearchActivityDataaa activity = defaultSheetCallback.activity;
             SheetViews.dialog = new BottomSheetDialog(activity);
-            SheetViews.dialog.setContentView((int) R.layout.layout_simple_download_list2);
+            SheetViews.dialog.setContentView(R.layout.layout_simple_download_list2);
             SheetViews.listLayout = (LinearLayout) SheetViews.dialog.findViewById(R.id.bottom_sheet_list);
             SheetViews.preloadLayout = (LinearLayout) SheetViews.dialog.findViewById(R.id.bottom_sheet_preLoad);
             SheetViews.progressBar = (ProgressBar) SheetViews.dialog.findViewById(R.id.progressBar);
@@ -218,15 +215,15 @@ public class DownloadSheetTask extends AsyncTask<Void,Void,Void> {
                     // list alongside.
                     ArrayList arrayList = new ArrayList(urlItemMap.keySet());
                     DownloadItemCallback defaultCallback = new DownloadItemCallback(defaultSheetCallback, urlItemMap);
-                    BottomSheetDialog textView2 = new BottomSheetDialog(activity);
+                    BottomSheetDialog resultSheet = new BottomSheetDialog(activity);
                     View inflate = activity.getLayoutInflater().inflate(R.layout.layout_simple_download_list1, null, false);
-                    textView2.setContentView(inflate);
+                    resultSheet.setContentView(inflate);
                     TextView tvTitle2 = (TextView) inflate.findViewById(R.id.tvTitleLayoutDownloadSheetList);
                     TextView tvDuration2 = (TextView) inflate.findViewById(R.id.tvDurationDownloadSheetList);
                     ImageView imagethumb = (ImageView) inflate.findViewById(R.id.imagethumb);
                     RecyclerView recyclerView2 = (RecyclerView) inflate.findViewById(R.id.recyclerDownloadSheetList);
                     android.util.Log.e("OOOOO===>", "===Thumb===" + str);
-                    ((RequestBuilder) Glide.with(activity).load(str).placeholder(R.drawable.download_but1)).into(imagethumb);
+                    Glide.with(activity).load(str).placeholder(R.drawable.download_but1).into(imagethumb);
                     if (arrayList.size() <= 0) {
 
                         SheetViews.progressBar.setVisibility(View.GONE);
@@ -246,9 +243,9 @@ public class DownloadSheetTask extends AsyncTask<Void,Void,Void> {
 
                         recyclerView2.setLayoutManager(new LinearLayoutManager(activity, 1, false));
                         recyclerView2.setAdapter(defaultDownloadSheetAdapter);
-                        textView2.setOnDismissListener(new SheetDismissListener(defaultCallback));
-                        if (!textView2.isShowing()) {
-                            textView2.show();
+                        resultSheet.setOnDismissListener(new SheetDismissListener(defaultCallback));
+                        if (!resultSheet.isShowing()) {
+                            resultSheet.show();
                         }
                     }
                 }
