@@ -38,7 +38,7 @@ public class QualityFetchTask extends AsyncTask{
     public String posterUrl = "";
     public boolean showResult;
 
-    public ArrayList<String> urlList= new ArrayList<>();;
+    public ArrayList<String> urlList= new ArrayList<>();
 
     public QualityFetchTask(SearchActivityDataaa main, String url, boolean showLoader, ResultListener resultListener) {
         activity=main;
@@ -105,14 +105,13 @@ public class QualityFetchTask extends AsyncTask{
 
     @Override
     public Object doInBackground(Object[] objects) {
-        String[] strArr = (String[]) objects;
+        String[] urls = (String[]) objects;
         Log.d("KKKKKK===>","000=DD=doInBackground===");
         URL url = null;
         BufferedReader reader = null;
         HttpURLConnection urlConnection = null;
         try {
-            String URL_ENDPOINT = strArr[0];
-            url = new URL(URL_ENDPOINT);
+            url = new URL(urls[0]);
             // Create the request, and open the connection
             urlConnection = (HttpURLConnection) url.openConnection();
             Log.d("KKKKKK===>","111=DD=doInBackground===");
@@ -172,7 +171,7 @@ public class QualityFetchTask extends AsyncTask{
 
     @Override
     public void onPostExecute(Object str) {
-        super.onPostExecute((String) str);
+        super.onPostExecute(str);
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
